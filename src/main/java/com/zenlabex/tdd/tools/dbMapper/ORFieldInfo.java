@@ -302,7 +302,12 @@ public class ORFieldInfo implements Constants {
                 ":" +typeInfo;
     }
 
-    public static class BasicTypeInfo {
+    /**
+     * The common type of the four field type infos.
+     */
+    public interface TypeInfo {}
+
+    public static class BasicTypeInfo implements TypeInfo {
         private String colName;
         //fieldType is a type code, also used as index into FIELD_TYPE_WRAPPER_CLASSES
         int fieldType = 0;
@@ -339,7 +344,7 @@ public class ORFieldInfo implements Constants {
         }
     }
 
-    public static class SingleEntryTypeInfo {
+    public static class SingleEntryTypeInfo implements TypeInfo {
         String fieldTypeStr = null;
         Map relations = null;
 
@@ -378,7 +383,7 @@ public class ORFieldInfo implements Constants {
         }
     }
 
-    public static class MultipleEntryTypeInfo {
+    public static class MultipleEntryTypeInfo implements TypeInfo {
         String fieldTypeStr = null;
         String containerTypeStr = null;
         Class containerClass = null;
@@ -438,7 +443,7 @@ public class ORFieldInfo implements Constants {
     //IntermediateNodes are used to navigate to the leaf node
     //For eg., <=> <Student>.<Address>.<City>.<Name>, in which
     //Address and City are IntermediateNodes and Name is the LeafNode.
-    public static class NestedTypeInfo {
+    public static class NestedTypeInfo implements TypeInfo {
         List nodeList=null;
         private String colName;
         private String mappedClassName;
