@@ -1054,8 +1054,10 @@ public class DefaultDAOImpl implements DAOInterface
             // Collect all these field values in the attrValMap.
             curTDDFieldInfo = arrTDDFieldInfo[j];
 
-            curFieldValue = curTDDFieldInfo.getGetMethod().invoke( updObj,
-              (Object[])null );
+            // A nested field has no getter of its own; its value is read down its getter chain.
+            curFieldValue = curTDDFieldInfo.isNestedType() ?
+              UtilitySQL.extractNestedAttribute( curTDDFieldInfo, updObj ) :
+              curTDDFieldInfo.getGetMethod().invoke( updObj, (Object[])null );
             attrValMap.put( curTDDFieldInfo.getName(), curFieldValue );
         }
 

@@ -192,8 +192,8 @@ public class ORMapEntry {
 			strBuf.append(", pkClassName=").append(getPKClassName()).append("\n");
 			strBuf.append(", isUserDefinedPK=").append(isUserDefinedPK).append("\n");
 		} catch (Exception e) {}
-		// Throws if no DAO has been set.
-		strBuf.append(", dao=").append(dao.getClass()).append("\n");
+		// An entry loaded from a mapping file has no DAO until a mapping context sets one.
+		strBuf.append(", dao=").append(dao == null ? null : dao.getClass()).append("\n");
 		strBuf.append(", Fields size = ");
 		strBuf.append(singleColumnFields.length + complexFields.length).append("\n");
 		for(int i = 0; i < singleColumnFields.length; i++) {

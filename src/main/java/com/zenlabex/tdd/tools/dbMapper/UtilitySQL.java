@@ -95,7 +95,7 @@ class UtilitySQL implements Constants
 	 * the attribute value from the given object.
 	 */
 
-	private static Object extractNestedAttribute(ORFieldInfo oRFInfo,Object obj) throws Exception
+	static Object extractNestedAttribute(ORFieldInfo oRFInfo,Object obj) throws Exception
 	{
 		Object			 attribute	= obj;	
 		Iterator	iterator = oRFInfo.getNestedTypeInfo().getNodes().iterator();
