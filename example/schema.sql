@@ -1,0 +1,2 @@
+CREATE TABLE IF NOT EXISTS customer (id INT PRIMARY KEY, name VARCHAR(50), balance DOUBLE);
+CREATE TABLE IF NOT EXISTS purchase (id INT PRIMARY KEY, customer_id INT, item VARCHAR(50));
