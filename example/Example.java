@@ -27,7 +27,7 @@ public class Example {
         bob.setName("Bob");
         db.create(bob);
 
-        System.out.println("found:   " + db.findByPrimaryKey(new Integer(1), Customer.class, 1));
+        System.out.println("found:   " + db.findByPrimaryKey(Integer.valueOf(1), Customer.class, 1));
 
         bob.setBalance(99);
         db.update(bob);
@@ -36,7 +36,7 @@ public class Example {
         db.update(ann, values, true);
         System.out.println("all:     " + db.findAll(Customer.class));
 
-        System.out.println("deleted: " + db.deleteByPrimaryKey(new Integer(2), Customer.class));
+        System.out.println("deleted: " + db.deleteByPrimaryKey(Integer.valueOf(2), Customer.class));
         System.out.println("left:    " + db.findAllPrimaryKeys(Customer.class));
     }
 }
