@@ -39,17 +39,18 @@ public class BasicDataSource implements DataSource {
 	 *  Acquire a connection from data source<br/>
 	 * @return  return DBConnection object<br/>
 	 */
-	public DBConnection getConnection() {
+	public synchronized DBConnection getConnection() {
 		DBConnectionImpl connection = null;
 		try{
 			// At the limit, null is returned instead of waiting.
 			if(numConnections<maxConnections){
-				// The count rises before the connect attempt, so a failed connect still counts
-				// against the limit.
+				// The count rises before the connect attempt; a failed connect gives its slot back
+				// below.
 				numConnections++;
 				connection = new DBConnectionImpl(dbInfoBean.getDBUrl(), dbInfoBean.getUserName(), dbInfoBean.getPassword());
 			}
 		}catch (Exception e) {
+			numConnections--;
 			Logger.error(DBModule.logCategory,"DB connection error. Details: ", e);
 		}
 		return connection;
@@ -59,7 +60,7 @@ public class BasicDataSource implements DataSource {
 	 * <br/>
 	 * @param connection  connection to be released<br/>
 	 */
-	public void releaseConnection(DBConnection connection) {
+	public synchronized void releaseConnection(DBConnection connection) {
 		DBConnectionImpl conn = (DBConnectionImpl)connection;
 		try{
 			if(!conn.isClosed()){

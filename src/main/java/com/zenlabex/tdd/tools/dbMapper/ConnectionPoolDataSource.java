@@ -43,10 +43,16 @@ public class ConnectionPoolDataSource implements DataSource {
 		this.capacityIncrement = capacityIncrement;
 		pool = new Pool(initialCapacity, capacityIncrement);
 		PoolableDBConnection connection = null;
-		// Every initial connection is opened now; any failure makes the constructor throw.
-		for(int i = 0; i < initialCapacity; i++){
-			connection = new PoolableDBConnection(dBUrl, user, passwd);
-			pool.addItem(connection);
+		// Every initial connection is opened now; any failure closes those already opened and makes
+		// the constructor throw.
+		try{
+			for(int i = 0; i < initialCapacity; i++){
+				connection = new PoolableDBConnection(dBUrl, user, passwd);
+				pool.addItem(connection);
+			}
+		}catch (Exception e) {
+			pool.clean();
+			throw e;
 		}
 	}
 	/*<br/>
@@ -69,7 +75,7 @@ public class ConnectionPoolDataSource implements DataSource {
     	sb.append(" capacityIncrement=").append(capacityIncrement);
     	sb.append(" ,dBURL=").append(dBUrl);
     	sb.append(" ,user=").append(user);
-    	sb.append(" ,passwd=").append(passwd);
+    	sb.append(" ,passwd=").append("*****");
     	sb.append(" ,pool=").append(pool.toString());
     	return sb.toString();
     }
@@ -77,7 +83,7 @@ public class ConnectionPoolDataSource implements DataSource {
 	/* (non-Javadoc)<br/>
 	 * @see com.zenlabex.tdd.tools.dbMapper.DataSource#getConnection()<br/>
 	 */
-	public DBConnection getConnection() {
+	public synchronized DBConnection getConnection() {
 		DBConnection connection=(DBConnection)pool.getItem();
 		if(connection == null){
 			//try to increase number of items in the pool

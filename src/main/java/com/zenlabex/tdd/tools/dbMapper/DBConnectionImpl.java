@@ -43,14 +43,14 @@ public class DBConnectionImpl implements DBConnection {
 		this.addCallableStatement(id, callText, true);
 	}
 	public void addCallableStatement(String id, String callText, boolean force) throws SQLException {
-		// The new statement is prepared before the existing id is checked, so with force false a
-		// duplicate id leaves the new statement unclosed and unstored.
+		// The new statement is prepared before the existing id is checked; with force false a
+		// duplicate id closes the new statement instead of storing it.
 		CallableStatement cs = this.conn.prepareCall(callText);
 		this.addEntry(this.callStmts, id, cs, force);
 	}
 	/*<br/>
 	 * Stores a statement under id; an existing one is closed and replaced<br/>
-	 * only when force is set.<br/>
+	 * only when force is set, else the new one is closed.<br/>
 	 */
 	private void addEntry(Hashtable table, String id, Object stmt, boolean force) {
 		Statement current;
@@ -58,6 +58,10 @@ public class DBConnectionImpl implements DBConnection {
 		// cast holds.
 		if (/* =assign! */(current = (Statement) table.get(id)) != null) {
 			if (!force) {
+				try {
+					((Statement) stmt).close();
+				} catch (SQLException ex) {
+				}
 				return;
 			}
 			try {

@@ -103,15 +103,15 @@ public class DBConnectionInfo {
 		// Obtaining class fields
 		Field[] modelFields = modelClass.getDeclaredFields();
 
-		// Reflection reads every declared field, password included, so toString output carries the
-		// credentials.
+		// Reflection reads every declared field; the password is masked, so toString output carries
+		// no credentials.
 		for (int i = 0; i < modelFields.length; i++){
 			// skip fields that cannot be read
 			try {
 				StringBuffer sb = new StringBuffer();
 				// Private fields of this class are readable from its own code, so the catch is not
 				// expected to trigger here.
-				sb.append(modelFields[i].get(this));
+				sb.append(modelFields[i].getName().equals("password") ? "*****" : modelFields[i].get(this));
 				sb.append("\n");
 				mapTable.put(modelFields[i].getName(), sb.toString());
 			} catch (IllegalAccessException e) {

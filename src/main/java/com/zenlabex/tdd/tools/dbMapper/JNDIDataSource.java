@@ -40,9 +40,15 @@ public class JNDIDataSource implements DataSource
         throws Exception
     {
         Properties props = new Properties();
-        // The file stream is never closed here, so each call keeps a file handle open until it is
-        // collected.
-        props.load( new FileInputStream( propsFileName ));
+        FileInputStream in = new FileInputStream( propsFileName );
+        try
+        {
+            props.load( in );
+        }
+        finally
+        {
+            in.close();
+        }
         InitialContext ictx = new InitialContext( props );
         ds = (javax.sql.DataSource)ictx.lookup( dsName );
     }

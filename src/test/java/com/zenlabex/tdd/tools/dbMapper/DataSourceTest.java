@@ -72,6 +72,25 @@ public class DataSourceTest {
     }
 
     @Test
+    public void failedConnectFreesItsSlotAndNoDataSourcePrintsThePassword() throws Exception {
+        DBConnectionInfo info = new DBConnectionInfo();
+        info.setDriver("org.h2.Driver");
+        info.setDBUrl("jdbc:h2:mem:late;IFEXISTS=TRUE");
+        info.setUserName("sa");
+        info.setPassword("secret");
+        BasicDataSource basic = new BasicDataSource(info, 1);
+        assertNull(basic.getConnection());
+        info.setDBUrl("jdbc:h2:mem:late");
+        DBConnection conn = basic.getConnection();
+        assertNotNull(conn);
+        ConnectionPoolDataSource pool = new ConnectionPoolDataSource(info, 1, 1, 1);
+        String printed = basic + " " + pool;
+        basic.releaseConnection(conn);
+        pool.destroy();
+        assertFalse(printed, printed.contains("secret"));
+    }
+
+    @Test
     public void customDataSourceIsBuiltWithItsProperties() throws Exception {
         roundTrip("custom", 2);
         assertTrue(module.createDefaultMapper("custom").getDataSource() instanceof PropsDataSource);
