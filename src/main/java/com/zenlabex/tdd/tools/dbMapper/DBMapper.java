@@ -57,15 +57,16 @@ public class DBMapper {
 	 * Returns the DBMapper instance, creating it on first use.
 	 */
 	public static synchronized DBMapper getInstance() {
-		// Synchronized, so only one instance is created even under concurrent first calls.
-		if (theInstance == null) {
+		// Synchronized, so only one instance is created even under concurrent first calls. An
+		// instance whose init failed is replaced on the next call, which tries again.
+		if (theInstance == null || theInstance.dbInterface == null) {
 			theInstance = new DBMapper();
 			try{
 				// init db interface object
 				theInstance.init();
 			} catch (Exception e) {
-				// A failed init is only logged; the instance stays cached with a null DBInterface
-				// and is never retried.
+				// A failed init is only logged; this call returns the instance with a null
+				// DBInterface.
 				Logger.error(DBModule.logCategory,"DBMapper initialization error. Details : ", e);
 			}
 		}

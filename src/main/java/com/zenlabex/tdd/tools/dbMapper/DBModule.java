@@ -174,9 +174,11 @@ public class DBModule {
   private DBConnectionInfo getDBConnectionInfo(String connInfoFile) throws
       Exception {
     DBConnectionInfo connInfo = null;
-    // If the file resolves to neither a file nor a resource, url is null and toString throws a
-    // NullPointerException.
+    // A file that resolves to neither a file nor a resource is refused by name.
     URL url = getFileURL(connInfoFile);
+    if (url == null) {
+      throw new Exception("Connection info file <" + connInfoFile + "> not found.");
+    }
     String surl = url.toString();
     // The cache is created on first miss and keyed by the URL string, so different relative names
     // for one file share an entry.
@@ -275,10 +277,19 @@ public class DBModule {
     }
     // The mapper is stored before the mapping info is built, because insertMapping passes
     // mapperEntry.mapper to the DAO constructors. If a later step throws, the half-built mapper
-    // stays cached and is returned on the next call.
+    // and its default DAO are dropped, so the next call builds the context anew.
     mapperEntry.mapper = new DefaultMapper();
-    ORMappingInfo mappingInfo = getORMappingInfo(mapperEntry);
-    DataSource ds = getDataSource(mapperEntry.dataSourceId);
+    ORMappingInfo mappingInfo = null;
+    DataSource ds = null;
+    try {
+      mappingInfo = getORMappingInfo(mapperEntry);
+      ds = getDataSource(mapperEntry.dataSourceId);
+    }
+    catch (Exception e) {
+      mapperEntry.mapper = null;
+      mapperEntry.defaultDAO = null;
+      throw e;
+    }
 
     mapperEntry.mapper.setDataSource(ds);
     mapperEntry.mapper.setORMappingInfo(mappingInfo);
@@ -304,7 +315,7 @@ public class DBModule {
       // an exclude list, or with none, every mapping not listed is added.
       if (orFile.isIncludeListSpecified) {
         // Add only those specified in list.
-        for (int j = 0; j < orFile.mappingRefSet.length; j++) {
+        for (int j = 0; orFile.mappingRefSet != null && j < orFile.mappingRefSet.length; j++) {
           MappingRef mapRef = orFile.mappingRefSet[j];
           TaggedMapping taggedMap = mappingSet.getMapping(mapRef.className,
               mapRef.tag);
@@ -407,12 +418,13 @@ public class DBModule {
   //----------------------------------------------------------------------------
   public static synchronized DBModule init(String startingResourceDir, String configFileName) throws
       Exception {
-    // The arguments are used only on the first call. Later calls return the existing instance,
-    // whatever config they name.
+    // The arguments are used only on the first call that loads. Later calls return the existing
+    // instance, whatever config they name; a failed load keeps no instance.
     if (sharedInstance == null) {
-      sharedInstance = new DBModule();
-      sharedInstance.startingDir = startingResourceDir;
-      sharedInstance.load(configFileName);
+      DBModule module = new DBModule();
+      module.startingDir = startingResourceDir;
+      module.load(configFileName);
+      sharedInstance = module;
     }
     return sharedInstance;
   }
@@ -420,8 +432,9 @@ public class DBModule {
   //----------------------------------------------------------------------------
   public static synchronized DBModule init(URL configFileURL) throws Exception {
     if (sharedInstance == null) {
-      sharedInstance = new DBModule();
-      sharedInstance.load(configFileURL);
+      DBModule module = new DBModule();
+      module.load(configFileURL);
+      sharedInstance = module;
     }
     return sharedInstance;
   }
@@ -487,12 +500,12 @@ public class DBModule {
 
   //----------------------------------------------------------------------------
   boolean isFileNameAsolute(String fileName) {
-    // Drive letters such as "C:" count as absolute. An empty name throws, and a one-character
-    // relative name such as "a" throws at charAt(1).
+    // Drive letters such as "C:" count as absolute. An empty name throws; a one-character name
+    // such as "a" is relative.
     char ch1 = fileName.charAt(0);
     if (!( (ch1 == '/') ||
            (ch1 == '\\') ||
-           (fileName.charAt(1) == ':')) ) {
+           (fileName.length() > 1 && fileName.charAt(1) == ':')) ) {
       return false;
     }
     return true;
@@ -528,7 +541,12 @@ public class DBModule {
       builder.setValidation(true);
       builder.setEntityResolver(new MyDTDResolver("/dbmapper.dtd"));
       InputStream in = configFileUrl.openStream();
-      doc = builder.build(in);
+      try {
+        doc = builder.build(in);
+      }
+      finally {
+        in.close();
+      }
       read(doc);
     }
     catch (JDOMException e) {
@@ -752,15 +770,19 @@ public class DBModule {
       Logger.info("********************************************");
       Logger.info("Validating OR mappings for mapping context " + mappingContextId);
       ORMapEntry[] mapEntries = mapper.getORMappingInfo().getAll();
-      for (int i = 0; i < mapEntries.length; i++) {
-        Logger.info("[");
-        mapEntries[i].validate(mapper, dbmd);
-        Logger.info("]");
+      try {
+        for (int i = 0; i < mapEntries.length; i++) {
+          Logger.info("[");
+          mapEntries[i].validate(mapper, dbmd);
+          Logger.info("]");
+        }
+      }
+      finally {
+        // The connection is released through the mapper, not the data source it came from, also
+        // when validating an entry throws.
+        mapper.releaseConnection(connection);
       }
       Logger.info("********************************************");
-      // The connection is released through the mapper, not the data source it came from. It is not
-      // released if validating an entry throws.
-      mapper.releaseConnection(connection);
 
       Logger.info("============================================");
       Logger.info("");

@@ -2,6 +2,7 @@ package com.zenlabex.tdd.tools.dbMapper;
 
 import com.zenlabex.tdd.tools.logger.Logger;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URL;
 
@@ -50,8 +51,9 @@ class MyDTDResolver implements EntityResolver
                     url = new URL( systemId );
                 }
 
-                // A missing resource leaves url null and throws NullPointerException here, which
-                // the IOException handler does not catch.
+                // A missing resource leaves url null; it is reported like any other I/O failure.
+                if( url == null )
+                    throw new FileNotFoundException( dtdFile );
                 inpSource = new InputSource( url.toString() );
 
                 Logger.debug( "DTD URL = " + url );

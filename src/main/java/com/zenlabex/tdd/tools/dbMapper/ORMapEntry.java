@@ -147,12 +147,13 @@ public class ORMapEntry {
 
 	/**
 	 * Basic and nested fields each map to one column; everything else counts as complex. Calling
-	 * this again drops the cached keys and clears the user-defined pk flag, so setPKClassName must
-	 * be called again afterwards.
+	 * this again drops the cached keys and pk class name and clears the user-defined pk flag, so
+	 * setPKClassName must be called again afterwards.
 	 */
 	public void setFields(ORFieldInfo[] fields) {
 		if (singleColumnFields != null) {
 			keys = null;
+			pkClassName = null;
 			isUserDefinedPK = false;
 		}
 		ArrayList singlecols = new ArrayList(1);

@@ -16,8 +16,9 @@ class TaggedMappingSet{
 		// The key is className + "-" + tag. A null tag becomes the text "null", which is what
 		// getMapping(className) looks up.
 		TaggedMapping tmp = (TaggedMapping)mappingSet.put(mapKey+ "-" + tag, mapping);//Only tag can be ignored, not className.
-		// put has already replaced the earlier mapping before this throws.
+		// put has already replaced the earlier mapping, so it is put back before this throws.
 		if(tmp != null){
+			mappingSet.put(mapKey+ "-" + tag, tmp);
 			throw new Exception("A mapping for class " + mapKey + " is already defined with same tag " + tag +
 								" in this mapping source URL " + mapping.getMappingSource());
 		}

@@ -15,11 +15,10 @@ public class Logger {
      */
     static Category rootCat = null;
     //optimization for the speed up the getInstance calls
-    static Category prevCat = null;
+    static Category prevCat = Category.getInstance("");
     /**
      * Starts as an empty string, not null, so the equals check in the category wrappers needs no
-     * null guard. A category named "" still misses the cache on its first use, because prevCat is
-     * null.
+     * null guard. prevCat starts as the category named "", so the two always match.
      */
     static String prevCatName = "";
     /**

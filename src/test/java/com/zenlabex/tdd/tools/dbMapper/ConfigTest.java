@@ -42,6 +42,8 @@ public class ConfigTest {
     public void badContextsAreRefusedWithTheirReason() {
         assertRefused("nope", "No ORDBMapper with given name <nope>");
         assertRefused("missingInclude", "is not defined in specified O-R mapping file");
+        // A context refused once is built anew, and refused again, when asked for again.
+        assertRefused("missingInclude", "is not defined in specified O-R mapping file");
         assertRefused("danglingClass", "Unresolved field mapping refence");
         assertRefused("danglingTag", "refers to mapping<class=" + Model.Pet.class.getName() + ",tag=other>");
         assertRefused("twice", "is already defined for this mapping context");

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 
@@ -18,11 +19,16 @@ public class DBMapperTest {
         File home = Files.createTempDirectory("emsx").toFile();
         File config = new File(home, "run/common/dbmapper.xml");
         config.getParentFile().mkdirs();
-        InputStream in = getClass().getResourceAsStream("/cfg/dbmapper.xml");
-        Files.copy(in, config.toPath());
-        in.close();
         System.setProperty("DBMAPPER_CONFIG_FILE", new File(home, "missing.xml").getPath());
         System.setProperty("EMSX_HOME", home.getPath());
+        // A file that is not a configuration gives no interface, and the next call tries again.
+        InputStream in = getClass().getResourceAsStream("/cfg/h2.xml");
+        Files.copy(in, config.toPath());
+        in.close();
+        assertNull(DBMapper.getInstance().getDBInterface());
+        in = getClass().getResourceAsStream("/cfg/dbmapper.xml");
+        Files.copy(in, config.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        in.close();
 
         DBInterface db = DBMapper.getInstance().getDBInterface();
         assertSame(DBModule.init().createDefaultMapper("default"), db);
