@@ -9,6 +9,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * The DefaultDAOImpl is the default data access object (DAO) implementation
@@ -909,6 +910,9 @@ public class DefaultDAOImpl implements DAOInterface
                         // This cast fails with ClassCastException when the new value is an
                         // Enumeration but the current value is another container.
                         Enumeration curEnumObj = (Enumeration)curFieldObj;
+                        // The deleted elements are kept, to be inserted again when the new value
+                        // is this same, now exhausted, Enumeration.
+                        Vector curElements = new Vector();
 
                         if( (curFieldObj != null) && (curEnumObj.hasMoreElements()) )
                         {
@@ -919,6 +923,7 @@ public class DefaultDAOImpl implements DAOInterface
                             while( curEnumObj.hasMoreElements() )
                             {
                                 structFieldObj = curEnumObj.nextElement();
+                                curElements.add( structFieldObj );
                                 if( locMapEntry == null )
                                 {
                                     locMapEntry = mapper.findMapEntry( structFieldObj );
@@ -933,7 +938,8 @@ public class DefaultDAOImpl implements DAOInterface
                         }
 
                         // Now, insert all the new entries.
-                        Enumeration newEnumObj = (Enumeration)newFieldObj;
+                        Enumeration newEnumObj = ( newFieldObj == curFieldObj ) ?
+                          curElements.elements() : (Enumeration)newFieldObj;
                         if( (newFieldObj != null) && (newEnumObj.hasMoreElements()) )
                         {
                             locMapEntry = null;

@@ -8,6 +8,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
+
 /**
  * Mapper that routes each entity operation to the DAO of its mapping entry. A thread that has
  * called beginTransaction keeps one connection, which every call on that thread reuses until
@@ -135,8 +138,8 @@ class ORDBMapper implements DBInterface {
         if (activeTransaction)
             dao.createTree(conn, objBean, depthLimit);
         else {
-            conn.setAutoCommit(false);
             try {
+                conn.setAutoCommit(false);
                 dao.createTree(conn, objBean, depthLimit);
                 conn.commit();
             }
@@ -147,8 +150,9 @@ class ORDBMapper implements DBInterface {
             }
             finally {
                 // Auto-commit is restored before release so the next borrower gets a connection in
-                // its default mode.
-                conn.setAutoCommit(true);
+                // its default mode; a failure to restore it neither skips the release nor hides the
+                // original failure.
+                try { conn.setAutoCommit(true); } catch (Exception ignored) { }
                 dataSource.releaseConnection(conn);
             }
         } 
@@ -231,9 +235,9 @@ class ORDBMapper implements DBInterface {
     }
     
     /**
-     * Outside a transaction the connection is released before the ResultSet is returned. The
-     * caller gets a result set whose connection is already back in the pool. Inside a transaction
-     * the connection stays with the thread.
+     * Outside a transaction the rows are copied into a disconnected CachedRowSet, and the
+     * connection is released before it is returned, so another borrower of the connection cannot
+     * close it. Inside a transaction the connection stays with the thread.
      */
     public ResultSet executeQuery(String sql) throws Exception {
         ResultSet resultSet=null;
@@ -241,6 +245,12 @@ class ORDBMapper implements DBInterface {
         DBConnection conn=this._getConnection(activeTransaction);
         try {
             resultSet=conn.getStatement().executeQuery(sql);
+            if (!activeTransaction) {
+                CachedRowSet rowSet=RowSetProvider.newFactory().createCachedRowSet();
+                rowSet.populate(resultSet);
+                resultSet.close();
+                resultSet=rowSet;
+            }
         }
         finally {
             if (!activeTransaction) dataSource.releaseConnection(conn);
@@ -544,7 +554,7 @@ class ORDBMapper implements DBInterface {
         }
         finally {
             if (!activeTransaction) {
-                conn.setAutoCommit(true);
+                try { conn.setAutoCommit(true); } catch (Exception ignored) { }
                 dataSource.releaseConnection(conn);
             }
         }
@@ -570,8 +580,8 @@ class ORDBMapper implements DBInterface {
         if (activeTransaction)
             sqlExecuted=dao.updateTree(conn, objBean, depthLimit);
         else {
-            conn.setAutoCommit(false);
                 try {
+                    conn.setAutoCommit(false);
                     sqlExecuted=dao.updateTree(conn, objBean, depthLimit);
                     conn.commit();
                 }
@@ -580,7 +590,7 @@ class ORDBMapper implements DBInterface {
                     throw ex;
                 }
                 finally {
-                    conn.setAutoCommit(true);
+                    try { conn.setAutoCommit(true); } catch (Exception ignored) { }
                     dataSource.releaseConnection(conn);
                 }
             } 

@@ -59,8 +59,10 @@ public class DataSourceTest {
         roundTrip("pooled", 1);
         DefaultMapper mapper = module.createDefaultMapper("pooled");
         ResultSet rs = mapper.executeQuery("SELECT name FROM pet WHERE id = 1");
+        ResultSet next = mapper.executeQuery("SELECT id FROM pet WHERE id = 1");
         assertTrue(rs.next());
         assertEquals("pooled", rs.getString(1));
+        assertTrue(next.next());
         DBConnection c1 = mapper.getConnection();
         DBConnection c2 = mapper.getConnection();
         assertNotSame(c1, c2);

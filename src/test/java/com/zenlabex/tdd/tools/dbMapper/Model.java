@@ -1,6 +1,7 @@
 package com.zenlabex.tdd.tools.dbMapper;
 
 import java.util.ArrayList;
+import java.util.Enumeration;
 
 /**
  * The classes that the test mapping files map.
@@ -19,6 +20,7 @@ public class Model {
         Pet pet;
         ArrayList pets;
         Pet[] petArray;
+        Enumeration petEnum;
         public Person() {}
         public Person(int id, String name, String city) { this.id = id; this.name = name; address.city = city; }
         public int getId() { return id; }
@@ -32,6 +34,8 @@ public class Model {
         public void setPets(ArrayList pets) { this.pets = pets; }
         public Pet[] getPetArray() { return petArray; }
         public void setPetArray(Pet[] petArray) { this.petArray = petArray; }
+        public Enumeration getPetEnum() { return petEnum; }
+        public void setPetEnum(Enumeration petEnum) { this.petEnum = petEnum; }
     }
 
     public static class Pet {

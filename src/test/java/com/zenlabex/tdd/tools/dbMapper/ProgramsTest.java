@@ -43,7 +43,7 @@ public class ProgramsTest {
     public void mappingLoaderLogsEveryMappingOfTheFile() throws Exception {
         XMLORMappingLoader.main(new String[] { "src/test/resources/cfg/mappings.xml" });
         String out = log.toString();
-        assertEquals(6, out.split("TaggedMapping \\{").length - 1);
+        assertEquals(7, out.split("TaggedMapping \\{").length - 1);
         assertTrue(out, out.contains("className=" + Model.AllTypes.class.getName()));
         assertTrue(out, out.contains("Tag = lost"));
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -86,6 +87,17 @@ public class TreeTest {
         assertEquals("[401/4/a]", Arrays.asList(one.getPetArray()).toString());
         many = (Model.Person) arrays.findByPrimaryKey(Integer.valueOf(5), Model.Person.class, 1);
         assertEquals("[501/5/a, 502/5/b]", CrudTest.sorted(Arrays.asList(many.getPetArray())));
+    }
+
+    @Test
+    public void updateTreeRewritesTheChildrenOfAnEnumeration() throws Exception {
+        DBInterface enums = module.createDefaultMapper("enums");
+        Model.Person p = new Model.Person(8, "p8", null);
+        p.setPetEnum(new Vector(Arrays.asList(new Model.Pet[] { new Model.Pet(801, 8, "a"), new Model.Pet(802, 8, "b") })).elements());
+        enums.createTree(p);
+        p.setPetEnum(new Vector(Arrays.asList(new Model.Pet[] { new Model.Pet(801, 8, "c"), new Model.Pet(802, 8, "b") })).elements());
+        assertTrue(enums.updateTree(p));
+        assertEquals("[801/8/c, 802/8/b]", CrudTest.sorted(enums.findByAttributes(CrudTest.attr("ownerId", Integer.valueOf(8)), Model.Pet.class)));
     }
 
     @Test
