@@ -102,18 +102,6 @@ public class DBModule {
   }
 
   //----------------------------------------------------------------------------
-  static Class classForName(String cname) {
-    try {
-      return Class.forName(cname);
-    }
-    catch (java.lang.ClassNotFoundException e) {
-      // The checked exception is turned into an Error so the lazy Class caches below can fill
-      // inline in an expression.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  //----------------------------------------------------------------------------
   // Create data source.
   private DataSource createBasicDataSource(
       DataSourceEntry.BasicDataSourceInfo bdsInfo) throws Exception {
@@ -132,19 +120,13 @@ public class DBModule {
                                         poolInfo.maxCapacity);
   }
 
-  static Class propertiesClass = null;
-
-
   private DataSource createCustomDataSource(DataSourceEntry.CustomDataSource cds)
       throws Exception {
 
     // A custom data source class must have a public constructor taking a Properties. It receives
     // null when the config lists no property children.
     Class cls = Class.forName(cds.className);
-    Constructor cons = cls.getConstructor((propertiesClass != null) ?
-                                          propertiesClass :
-                                          (propertiesClass =
-                                           classForName("java.util.Properties")));
+    Constructor cons = cls.getConstructor(Properties.class);
     return (DataSource) cons.newInstance(cds.props);
   }
 
@@ -156,17 +138,12 @@ public class DBModule {
   }
 
 
-  static Class stringClass = null;
-
   private DataSource createJNDIDataSource(DataSourceEntry.JNDIDataSource jds)
       throws Exception {
 
     // The JNDI data source is loaded by name and must have a public String constructor.
     Class cls = Class.forName("com.zenlabex.tdd.tools.dbMapper.JNDIDataSource");
-    Constructor cons = cls.getConstructor( (stringClass != null) ?
-                                           stringClass :
-                                           (stringClass =
-                                            classForName("java.lang.String")));
+    Constructor cons = cls.getConstructor(String.class);
     return (DataSource) cons.newInstance(jds.jndiLocation);
   }
 
@@ -228,7 +205,6 @@ public class DBModule {
   }
 
   //----------------------------------------------------------------------------
-  static Class dbModuleClass = null;
   /**
    * The file system is tried first, then the classpath relative to this class. Relative names
    * resolve against startingDir, so "a.xml" with startingDir "." becomes "./a.xml". The result is
@@ -242,9 +218,7 @@ public class DBModule {
         url = file.toURL();
       }
       else {
-        url = ((dbModuleClass != null) ? dbModuleClass :
-               (dbModuleClass = classForName("com.zenlabex.tdd.tools.dbMapper.DBModule"))).
-                getResource(fileName);
+        url = DBModule.class.getResource(fileName);
       }
     }
     else {
@@ -253,9 +227,7 @@ public class DBModule {
         url = file.toURL();
       }
       else {
-        url = ((dbModuleClass != null) ? dbModuleClass :
-              (dbModuleClass = classForName("com.zenlabex.tdd.tools.dbMapper.DBModule"))).
-               getResource(startingDir + "/" + fileName);
+        url = DBModule.class.getResource(startingDir + "/" + fileName);
       }
     }
     Logger.debug("File name " + fileName + " is resolved to URL=" + url);
@@ -440,8 +412,6 @@ public class DBModule {
   }
 
   //----------------------------------------------------------------------------
-  static Class defaultMapperClass = null;
-
   private void insertMapping(TaggedMapping taggedMap, ORMappingInfo mappingInfo,
                              HashMap mappingMap, DBMapperEntry mapperEntry) throws
       Exception {
@@ -473,10 +443,7 @@ public class DBModule {
       try {
         // A constructor taking a DefaultMapper is preferred. A no-argument constructor is the
         // fallback, and a lookup failure leaves cons null instead of propagating.
-        cons =
-            daoClass.getConstructor(defaultMapperClass != null ? defaultMapperClass :
-                                    (defaultMapperClass = classForName(
-            "com.zenlabex.tdd.tools.dbMapper.DefaultMapper")));
+        cons = daoClass.getConstructor(DefaultMapper.class);
       }
       catch (Exception e) {}
       if (cons == null) {

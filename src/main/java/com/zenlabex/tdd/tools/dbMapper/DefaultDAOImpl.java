@@ -370,11 +370,9 @@ public class DefaultDAOImpl implements DAOInterface
                     // field.
                     Class fieldType = curField.getMultipleEntryTypeInfo().getContainerClass();
 
-                    // Lazily resolve the java.util.Collection class.
-                    if (collectionClass == null) { collectionClass = classForName("java.util.Collection"); }
                     // A Collection container class must be instantiable with a no argument
                     // constructor; interfaces or abstract classes fail in newInstance.
-                    if ( collectionClass.isAssignableFrom( fieldType ) )
+                    if ( Collection.class.isAssignableFrom( fieldType ) )
                     {
                         // fieldType instanceof Collection
                         fieldObj = fieldType.newInstance();
@@ -394,24 +392,6 @@ public class DefaultDAOImpl implements DAOInterface
             // The setter is called for every field that had relations, even when no rows were
             // found, so an existing value is replaced with null.
             curField.getSetMethod().invoke( fromObj, arrParams );
-        }
-    }
-
-    /**
-     * Cached once and shared by all instances; the lazy set is not synchronized, but every thread
-     * resolves the same class.
-     */
-    static Class collectionClass;
-
-    /**
-     * Turns the checked lookup failure into an error so callers need no checked exception.
-     */
-    static Class classForName( String str ) {
-        try { return Class.forName( str ); }
-        catch ( ClassNotFoundException e ) {
-            // NoClassDefFoundError is unchecked, so a missing class surfaces as an error instead
-            // of a declared exception.
-            throw new NoClassDefFoundError ( e.getMessage() );
         }
     }
 

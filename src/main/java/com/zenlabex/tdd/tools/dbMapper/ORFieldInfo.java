@@ -55,19 +55,6 @@ public class ORFieldInfo implements Constants {
     }
 
     /**
-     * Turns the checked ClassNotFoundException into an unchecked error so static lookups need no
-     * throws clause.
-     */
-    static Class loadClass(String classStr) {
-        try {
-            return Class.forName(classStr);
-        } catch(ClassNotFoundException cnfe) {
-            NoClassDefFoundError ncdfe = new NoClassDefFoundError(cnfe.getMessage());
-            throw ncdfe;
-        }
-    }
-
-    /**
      * Upper-cases only the first character: "name" becomes "getName". An empty name throws
      * StringIndexOutOfBoundsException from substring.
      */
@@ -155,28 +142,19 @@ public class ORFieldInfo implements Constants {
 
     static String stringTypeStr = "String";
     static String intTypeStr = "int";
-    static Class stringClass;
     static String integerTypeStr = "Integer";
-    static Class integerClass;
     static String doubleTypeStr = "double";
-    static Class doubleClass;
     static String DoubleTypeStr = "Double";
-    static Class longClass;
     static String longTypeStr = "long";
     static String LongTypeStr = "Long";
-    static Class booleanClass;
     static String booleanTypeStr = "boolean";
     static String BooleanTypeStr = "Boolean";
-    static Class floatClass;
     static String floatTypeStr = "float";
     static String FloatTypeStr = "Float";
-    static Class byteClass;
     static String byteTypeStr = "byte";
     static String ByteTypeStr = "Byte";
-    static Class shortClass;
     static String shortTypeStr = "short";
     static String ShortTypeStr = "Short";
-    static Class characterClass;
     static String characterTypeStr = "char";
     static String CharacterTypeStr = "Character";
     /**
@@ -194,83 +172,55 @@ public class ORFieldInfo implements Constants {
         String typeName = type.substring(type.lastIndexOf('.')+1);
         if(typeName.equals(stringTypeStr)) {
             typeCodeInfo.typeCode = 1;
-            // Wrapper classes are loaded on first use and kept in static fields.
-            if(stringClass==null) {
-                stringClass = loadClass("java.lang.String");
-            }
-            typeCodeInfo.typeClass = stringClass;
+            typeCodeInfo.typeClass = String.class;
         } else if(typeName.equals(intTypeStr)) {
             typeCodeInfo.typeCode = 2;
             typeCodeInfo.typeClass = Integer.TYPE;
         } else if(typeName.equals(integerTypeStr)) {
             typeCodeInfo.typeCode = 2;
-            if(integerClass==null) {
-                integerClass = loadClass("java.lang.Integer");
-            }
-            typeCodeInfo.typeClass = integerClass;
+            typeCodeInfo.typeClass = Integer.class;
         } else if(typeName.equals(doubleTypeStr)) {
             typeCodeInfo.typeCode = 8;
             typeCodeInfo.typeClass = Double.TYPE;
         } else if(typeName.equals(DoubleTypeStr)) {
             typeCodeInfo.typeCode = 8;
-            if(doubleClass==null) {
-                doubleClass = loadClass("java.lang.Double");
-            }
-            typeCodeInfo.typeClass = doubleClass;
+            typeCodeInfo.typeClass = Double.class;
         } else if(typeName.equals(longTypeStr)) {
             typeCodeInfo.typeCode = 6;
             typeCodeInfo.typeClass = Long.TYPE;
         } else if(typeName.equals(LongTypeStr)) {
             typeCodeInfo.typeCode = 6;
-            if(longClass==null) {
-                longClass = loadClass("java.lang.Long");
-            }
-            typeCodeInfo.typeClass = longClass;
+            typeCodeInfo.typeClass = Long.class;
         } else if(typeName.equals(booleanTypeStr)) {
             typeCodeInfo.typeCode = 9;
             typeCodeInfo.typeClass = Boolean.TYPE;
         } else if(typeName.equals(BooleanTypeStr)) {
             typeCodeInfo.typeCode = 9;
-            if(booleanClass==null) {
-                booleanClass = loadClass("java.lang.Boolean");
-            }
-            typeCodeInfo.typeClass = booleanClass;
+            typeCodeInfo.typeClass = Boolean.class;
         } else if(typeName.equals(floatTypeStr)) {
             typeCodeInfo.typeCode = 7;
             typeCodeInfo.typeClass = Float.TYPE;
         } else if(typeName.equals(FloatTypeStr)) {
             typeCodeInfo.typeCode = 7;
-            if(floatClass==null) {
-                floatClass = loadClass("java.lang.Float");
-            }
-            typeCodeInfo.typeClass = floatClass;
+            typeCodeInfo.typeClass = Float.class;
         } else if(typeName.equals(byteTypeStr)) {
             typeCodeInfo.typeCode = 5;
             typeCodeInfo.typeClass = Byte.TYPE;
         } else if(typeName.equals(ByteTypeStr)) {
             typeCodeInfo.typeCode = 5;
-            if(byteClass==null) {
-                byteClass = loadClass("java.lang.Byte");
-            }
-            typeCodeInfo.typeClass = byteClass;
+            typeCodeInfo.typeClass = Byte.class;
         } else if(typeName.equals(shortTypeStr)) {
             typeCodeInfo.typeCode = 3;
             typeCodeInfo.typeClass = Short.TYPE;
         } else if(typeName.equals(ShortTypeStr)) {
             typeCodeInfo.typeCode = 3;
-            if(shortClass==null) {
-                shortClass = loadClass("java.lang.Short");
-            }
-            typeCodeInfo.typeClass = shortClass;
+            typeCodeInfo.typeClass = Short.class;
         } else if(typeName.equals(characterTypeStr)) {
             typeCodeInfo.typeCode = 4;
             typeCodeInfo.typeClass = Character.TYPE;
         } else if(typeName.equals(CharacterTypeStr)) {
             typeCodeInfo.typeCode = 4;
-            if(characterClass==null) {
-                characterClass = loadClass("java.lang.Character");
-            }
-            typeCodeInfo.typeClass = characterClass;
+            typeCodeInfo.typeClass = Character.class;
         }
         return typeCodeInfo;
 

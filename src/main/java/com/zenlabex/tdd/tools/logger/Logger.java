@@ -25,19 +25,6 @@ public class Logger {
      * A single lock guards both prevCatName and prevCat, so one call always reads a matching pair.
      */
     static Object monitor = new Object();
-    static Class loggerClass = null;
-
-    /**
-     * A missing class is turned into an Error, so class initialization fails loudly instead of
-     * passing a checked exception up.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
     static {
         //configure the logger
@@ -53,14 +40,8 @@ public class Logger {
         // The leading slash makes getResource resolve from the classpath root rather than relative
         // to this class's package.
         if (filename == null) filename = "/logger.properties";
-        //set the used Class
-        Class loggerCls = loggerClass;
-
-        //load the class only in the first use. Then use a storable(static or instance) field to hold its value
-        // so that the next consumers can use it without checking the value.
-        if (loggerClass == null) loggerCls = loggerClass = classForName("com.zenlabex.tdd.tools.logger.Logger");
         // A resource that cannot be found gives a null URL, which is passed straight to log4j.
-        configure(loggerCls.getResource(filename));
+        configure(Logger.class.getResource(filename));
     }
 
     /**
