@@ -236,7 +236,6 @@ public class DBModule {
 
   //----------------------------------------------------------------------------
   private ORDBMapper getORDBMapper(String mappingContextId) throws Exception {
-    ORDBMapper mapper = null;
     DBMapperEntry mapperEntry = null;
     if ( (dbMapperMap == null) ||
         ( (mapperEntry = (DBMapperEntry) dbMapperMap.get(mappingContextId)) ==
@@ -266,8 +265,7 @@ public class DBModule {
     mapperEntry.mapper.setDataSource(ds);
     mapperEntry.mapper.setORMappingInfo(mappingInfo);
 
-    mapper = mapperEntry.mapper;
-    return mapper;
+    return mapperEntry.mapper;
   }
 
   //----------------------------------------------------------------------------
@@ -701,7 +699,7 @@ public class DBModule {
       DataSource dataSource = getDataSource(dataSourceId);
 
       // Validate the mapper's data source unless it has already been validated
-      if ((DataSourceEntry)unvisitedDS.remove(dataSourceId) != null) {
+      if (unvisitedDS.remove(dataSourceId) != null) {
         Logger.info("##########################################");
         Logger.info("Validating data-source <"+dataSourceId+">");
         Logger.info("  Data-source type = " + dataSource.getClass().getName());

@@ -326,9 +326,6 @@ public class DefaultDAOImpl implements DAOInterface
             // an object of the foreignClass.
 
             fieldObj = null;
-            // Zero is passed as the array length so toArray allocates a new array of the foreign
-            // class sized to the result.
-            int foreignFieldCount = 0;
 
             if( curField.isSingleEntryType() )
             {
@@ -380,8 +377,9 @@ public class DefaultDAOImpl implements DAOInterface
                     }
                     else {
                         // fieldType is not instanceof a Collection - then presumably an array.
-                        fieldObj = coll.toArray( (Object[]) Array.newInstance( foreignClass,
-                                                                               foreignFieldCount ) );
+                        // Zero is passed as the array length so toArray allocates a new array of
+                        // the foreign class sized to the result.
+                        fieldObj = coll.toArray( (Object[]) Array.newInstance( foreignClass, 0 ) );
                     }
                 }
             }
@@ -458,9 +456,8 @@ public class DefaultDAOImpl implements DAOInterface
     {
         ORMapEntry mapEntry = mapper.findMapEntry( forClass );
 
-         // A null attribute map means no condition, so every row of the mapped table is removed.
-         int numrows = UtilitySQL.deleteByAttributes( conn, null, mapEntry );
-        return numrows;
+        // A null attribute map means no condition, so every row of the mapped table is removed.
+        return UtilitySQL.deleteByAttributes( conn, null, mapEntry );
     }
 
     /**
