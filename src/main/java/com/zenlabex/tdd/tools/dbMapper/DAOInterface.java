@@ -159,11 +159,11 @@ public interface DAOInterface {
 	 * @param conn database connection<br/>
 	 * @param values values to be updated<br/>
 	 * @param criterion criterion HashMap of conditions for values<br/>
-	 * @param andClause append and clause<br/>
+	 * @param setIntoField also set the new values into the object's fields<br/>
 	 * @return return true if the object was found and updated, false otherwise<br/>
 	 * @throws Exception<br/>
 	 */
-	public boolean update(DBConnection conn, Object values, HashMap criterion, boolean andClause) throws Exception;
+	public boolean update(DBConnection conn, Object values, HashMap criterion, boolean setIntoField) throws Exception;
 	/*<br/>
 	 *  Saves an object into database along with its dependent objects.<br/>
 	 * @param conn a database connection<br/>

@@ -219,10 +219,10 @@ public interface DBInterface extends DataSource {
      *<br/>
      * @param dbObject object with new values<br/>
      * @param criterion AttrValMap with criterion values<br/>
-     * @param andClause indicates what kind of criteria to use<br/>
+     * @param setIntoField also set the new values into the object's fields<br/>
      * @throws Exception<br/>
      */
-    boolean update(Object dbObject,	AttrValMap criterion, boolean andClause) throws Exception;
+    boolean update(Object dbObject,	AttrValMap criterion, boolean setIntoField) throws Exception;
 	/**<br/>
      * update values for records in the database table.<br/>
      * this method is supposed to work based on the dbmapper XML<br/>
@@ -231,10 +231,10 @@ public interface DBInterface extends DataSource {
      * @param values Objects to update<br/>
      * @param criterion specifies what should be updated<br/>
      * with what value.<br/>
-     * @param andClause indicates what kind of criteria to use.<br/>
+     * @param setIntoField also set the new values into the object's fields.<br/>
      * @return true if the object was found and updated, false otherwise<br/>
      * @throws Exception<br/>
-     */public boolean update(Object values, HashMap criterion, boolean andClause) throws Exception;
+     */public boolean update(Object values, HashMap criterion, boolean setIntoField) throws Exception;
 	/**
 	 * Saves an object into database along with its dependent objects.
 	 *<br/>         *<br/>         * @param o The object to save        *<br/>	 * @return false if there is no object with such primaryKey value to update

@@ -734,7 +734,7 @@ public class DefaultDAOImpl implements DAOInterface
      * @return  true, if atleast one updated performed, false otherwise.
      */
     public boolean update( DBConnection conn, Object forObj, HashMap attrMap,
-      boolean operateOnTree ) throws Exception
+      boolean setIntoField ) throws Exception
     {
         // Basic and nested fields go to a single SQL update; any other field is replaced by
         // deleting the old related rows and inserting the new ones.
@@ -768,7 +768,7 @@ public class DefaultDAOImpl implements DAOInterface
         // even if related rows were replaced.
         if( attrMap.size() > 0 )
             rowsUpdated = UtilitySQL.update( conn, forObj, attrMap, mapEntry,
-              operateOnTree );
+              setIntoField );
 
         // Process all multistep updates over here.
         Map.Entry mapEntryObj;

@@ -521,15 +521,15 @@ class ORDBMapper implements DBInterface {
         return sqlExecuted;
     }
     
-    public boolean update(Object objBean, AttrValMap attrValMap, boolean ignoreNullNames) throws Exception {
-        return update(objBean, attrValMap.getMap(), ignoreNullNames);
+    public boolean update(Object objBean, AttrValMap attrValMap, boolean setIntoField) throws Exception {
+        return update(objBean, attrValMap.getMap(), setIntoField);
     }
 
     /**
      * Outside a transaction this partial update commits on its own and rolls back on failure.
      * Inside one, commit and rollback are left to the caller.
      */
-    public boolean update(Object objBean, HashMap attrMap, boolean ignoreNullNames) throws Exception {
+    public boolean update(Object objBean, HashMap attrMap, boolean setIntoField) throws Exception {
         ORMapEntry mapEntry=this.findMapEntry(objBean);
         if (mapEntry == null)
             throw new Exception("No matching OR map entry found for class=" + objBean.getClass());
@@ -543,7 +543,7 @@ class ORDBMapper implements DBInterface {
         boolean sqlExecuted=false;
         try {
             DAOInterface dao=mapEntry.getDAO();
-            sqlExecuted=dao.update(conn, objBean, attrMap, ignoreNullNames);
+            sqlExecuted=dao.update(conn, objBean, attrMap, setIntoField);
             if (!activeTransaction) conn.commit();
         }
         catch (Exception ex) {

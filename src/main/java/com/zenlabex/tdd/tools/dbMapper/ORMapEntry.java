@@ -261,25 +261,25 @@ public class ORMapEntry {
 			//Go through all column entries in the table, and try to find a java field mapped.
 			res = metaData.getColumns(null,null,dbTableName,null);
 			while(res.next()){
-				String ruleName = res.getString(4);
-				ruleName = ruleName.toLowerCase();
+				String columnName = res.getString(4);
+				columnName = columnName.toLowerCase();
 				short dbDataType = res.getShort(5); //DATA_TYPE
 				String typeName =  res.getString(6); //TYPE_NAME
 				
 				// Removing each matched entry leaves only unmapped fields in the map once the loop
 				// ends.
-				ORFieldInfo jField = (ORFieldInfo) hAllSingleColumns.remove(ruleName); //If not found, returns null
+				ORFieldInfo jField = (ORFieldInfo) hAllSingleColumns.remove(columnName); //If not found, returns null
 				
 				//prepare Warning message. No field mapped to this column.
 				if (jField == null){
-					Logger.warn("Column <" + ruleName + "> of table <" + dbTableName + "> is not mapped to any Java field/attribute.");
+					Logger.warn("Column <" + columnName + "> of table <" + dbTableName + "> is not mapped to any Java field/attribute.");
 				}
 				else {
-					Logger.info("Column <" + ruleName + "> of table <" + dbTableName + "> is mapped to Java field ("+jField.getName()+").");											
+					Logger.info("Column <" + columnName + "> of table <" + dbTableName + "> is mapped to Java field ("+jField.getName()+").");											
 				}
 				
 				//Now provide other data for information.
-				Logger.info("Other column <" + ruleName + "> properties  (");
+				Logger.info("Other column <" + columnName + "> properties  (");
 				// JDBC getColumns indexes: 7 size, 9 decimal digits, 12 remarks, 13 default, 18
 				// nullability.
 				Logger.info("    ColumnSize =" + res.getInt(7)); 

@@ -129,17 +129,17 @@ class XMLORMappingLoader {
 
         // Attributes that are absent come back as null and are stored as null; only pk_class is
         // guarded.
-        String getClassName = _e.getAttributeValue("class");
-        String getTag = _e.getAttributeValue("tag");
-        mappingEntry.setClassName(getClassName);
-        taggedEntry.setTag(getTag);
+        String className = _e.getAttributeValue("class");
+        String tag = _e.getAttributeValue("tag");
+        mappingEntry.setClassName(className);
+        taggedEntry.setTag(tag);
         mappingEntry.setTableName(_e.getAttributeValue("table"));
 
         //PK class
-        String getPKClassName = _e.getAttributeValue("pk_class");
+        String pkClassName = _e.getAttributeValue("pk_class");
         // Without pk_class the entry keeps whatever PK class name ORMapEntry starts with.
-        if (getPKClassName != null) {
-            mappingEntry.setPKClassName(getPKClassName);
+        if (pkClassName != null) {
+            mappingEntry.setPKClassName(pkClassName);
         }
 
         //DAO class
